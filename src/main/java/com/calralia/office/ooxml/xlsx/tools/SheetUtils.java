@@ -82,9 +82,10 @@ public class SheetUtils {
 
 		// --- model attributes
 		boolean visible = sheetProperties.optBoolean("visible", true);
-		// A missing "visible" defaults to true, so every call sets the state. Properties without
-		// "visible" make a hidden sheet visible again.
-		sheet.setState(visible ? STSheetState.VISIBLE : STSheetState.HIDDEN);
+		// The state is set only when "visible" is given. Properties without "visible" leave it
+		// unchanged.
+		if (sheetProperties.has("visible"))
+			sheet.setState(visible ? STSheetState.VISIBLE : STSheetState.HIDDEN);
 
 		// --- worksheet attributes
 		if (locked != null) {

@@ -69,6 +69,13 @@ class SheetUtilsTest {
 	}
 
 	@Test
+	void keepsAHiddenSheetHiddenWithoutVisible() {
+		apply("{\"visible\":false}");
+		apply("{\"zoom\":1.5}");
+		assertEquals(STSheetState.HIDDEN, SheetUtils.getSheet(spreadsheetMLPackage, 0).getState());
+	}
+
+	@Test
 	void appliesZoomGridAndScroll() {
 		apply("{\"zoom\":1.25,\"showGrid\":false,\"scrollLeft\":2,\"scrollTop\":3}");
 		assertEquals(125, sheetView().getZoomScale());
