@@ -1,6 +1,7 @@
 package com.calralia.office.ooxml.xlsx;
 
 import org.docx4j.openpackaging.packages.SpreadsheetMLPackage;
+import org.xlsx4j.jaxb.Context;
 import org.xlsx4j.sml.CTSheetFormatPr;
 import org.xlsx4j.sml.Worksheet;
 
@@ -34,7 +35,7 @@ public class XlsxOperationDocument {
 	public double getDefaultColumnWidth(Worksheet worksheet) {
 		CTSheetFormatPr sheetFormatPr = worksheet.getSheetFormatPr();
 		if(null == sheetFormatPr)
-			return 8 + 5.0 / 7;
+			sheetFormatPr = Context.getsmlObjectFactory().createCTSheetFormatPr();
 
 		Double defaultColWidth = sheetFormatPr.getDefaultColWidth();
 		if((null != defaultColWidth) && defaultColWidth.doubleValue() != 0)
