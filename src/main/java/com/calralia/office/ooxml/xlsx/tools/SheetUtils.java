@@ -42,10 +42,10 @@ public class SheetUtils {
 	public static Sheet getSheet(SpreadsheetMLPackage spreadsheetMLPackage, int index)
 	{
 		WorkbookPart			workbookPart = spreadsheetMLPackage.getWorkbookPart();
-		Workbook				workbook = (Workbook)workbookPart.getJaxbElement();
+		Workbook				workbook = workbookPart.getJaxbElement();
 
 		// An index outside the sheet list throws IndexOutOfBoundsException.
-		return (Sheet)workbook.getSheets().getSheet().get(index);
+		return workbook.getSheets().getSheet().get(index);
 	}
 
 	/**
@@ -654,7 +654,7 @@ public class SheetUtils {
 
         		List<CTSelection> selections = sheetView.getSelection();
         		if(!selections.isEmpty()) {
-        		    Iterator selectionIterator = selections.iterator();
+        		    Iterator<CTSelection> selectionIterator = selections.iterator();
 
         		    CTSelection sel;
         		    // This searches for the selection of the active pane. If there is none, the
@@ -663,7 +663,7 @@ public class SheetUtils {
         		        if(!selectionIterator.hasNext())
         		            return attrs;
 
-        		        sel = (CTSelection)selectionIterator.next();
+        		        sel = selectionIterator.next();
 
         		    } while(sel.getPane() != activePane);
 
