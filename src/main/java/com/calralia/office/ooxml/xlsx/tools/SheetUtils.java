@@ -254,22 +254,22 @@ public class SheetUtils {
             if(scrollRight!=null || scrollBottom!=null) {
                 // The same scroll rules as for the sheet view apply here, but to the second pane's
                 // top-left cell.
-                CellRef topLeftP = SmlUtils.createCellRef(pane.getTopLeftCell());
-                if(topLeftP==null) {
-                    topLeftP = new CellRef(0, 0);
+                CellRef paneTopLeft = SmlUtils.createCellRef(pane.getTopLeftCell());
+                if(paneTopLeft==null) {
+                    paneTopLeft = new CellRef(0, 0);
                 }
 
                 if(scrollRight!=null) {
-                    topLeftP.setColumn((scrollRight instanceof Number ? ((Number)scrollRight).intValue() : 0));
+                    paneTopLeft.setColumn((scrollRight instanceof Number ? ((Number)scrollRight).intValue() : 0));
                 }
                 if(scrollBottom!=null) {
-                    topLeftP.setRow((scrollBottom instanceof Number ? ((Number)scrollBottom).intValue() : 0));
+                    paneTopLeft.setRow((scrollBottom instanceof Number ? ((Number)scrollBottom).intValue() : 0));
                 }
 
-                if(topLeftP.getColumn()==0 && topLeftP.getRow()==0) {
+                if(paneTopLeft.getColumn()==0 && paneTopLeft.getRow()==0) {
                     pane.setTopLeftCell(null);
                 } else {
-                    pane.setTopLeftCell(SmlUtils.getCellRef(topLeftP));
+                    pane.setTopLeftCell(SmlUtils.getCellRef(paneTopLeft));
                 }
             }
 
@@ -328,17 +328,17 @@ public class SheetUtils {
                 sel.setActiveCell("A1");
             }
             CellRef activeCellRef = SmlUtils.createCellRef(sel.getActiveCell());
-            List<String> sqref2 = sel.getSqref();
-            if(sqref2.isEmpty()) {
-                sqref2.add(SmlUtils.getCellRef(activeCellRef));
+            List<String> sqref = sel.getSqref();
+            if(sqref.isEmpty()) {
+                sqref.add(SmlUtils.getCellRef(activeCellRef));
                 sel.setActiveCellId(null);
             } else {
                 long idx = sel.getActiveCellId();
 
                 boolean activeCellIsPartOfSelection = false;
 
-                if(idx>=0 && idx<sqref2.size()) {
-                    CellRefRange cellRefRange = SmlUtils.createCellRefRange(sqref2.get((int)idx));
+                if(idx>=0 && idx<sqref.size()) {
+                    CellRefRange cellRefRange = SmlUtils.createCellRefRange(sqref.get((int)idx));
                     activeCellIsPartOfSelection = cellRefRange.isInside(activeCellRef.getColumn(), activeCellRef.getRow());
                 }
 
@@ -349,8 +349,8 @@ public class SheetUtils {
                     // Active element is not part of the selection.
                     // remove CellId, delete old selection and use new one
                     sel.setActiveCellId(null);
-                    sqref2.clear();
-                    sqref2.add(SmlUtils.getCellRef(activeCellRef));
+                    sqref.clear();
+                    sqref.add(SmlUtils.getCellRef(activeCellRef));
                 }
             }
         }
@@ -488,14 +488,14 @@ public class SheetUtils {
 
             // The long attributes are narrowed to int before the range check.
             int activeTab = (int)bookView.getActiveTab();
-            int firstView = (int)bookView.getFirstSheet();
+            int firstSheet = (int)bookView.getFirstSheet();
 
             // Check if the active tab is invisible now (due to hidden sheet)
             if(activeTab<0 || activeTab>=sheetList.size() || sheetList.get(activeTab).getState() != STSheetState.VISIBLE) {
                 bookView.setActiveTab(firstVisible);
             }
             // Check if the first tab is invisible now (due to hidden sheet)
-            if(firstView<0 || firstView>=sheetList.size() || sheetList.get(firstView).getState() != STSheetState.VISIBLE) {
+            if(firstSheet<0 || firstSheet>=sheetList.size() || sheetList.get(firstSheet).getState() != STSheetState.VISIBLE) {
                 bookView.setFirstSheet(firstVisible);
             }
 	    }
@@ -601,14 +601,14 @@ public class SheetUtils {
                 if(pane!=null) {
 
                     // different options x,y in frozen panes
-                    CellRef topLeftP = SmlUtils.createCellRef(pane.getTopLeftCell());
-                    if (null != topLeftP) {
+                    CellRef paneTopLeft = SmlUtils.createCellRef(pane.getTopLeftCell());
+                    if (null != paneTopLeft) {
 
-                        if(topLeftP.getColumn()>0)
-                            attrs.put("scrollRight", topLeftP.getColumn());
+                        if(paneTopLeft.getColumn()>0)
+                            attrs.put("scrollRight", paneTopLeft.getColumn());
 
-                        if(topLeftP.getRow()>0)
-                            attrs.put("scrollBottom", topLeftP.getRow());
+                        if(paneTopLeft.getRow()>0)
+                            attrs.put("scrollBottom", paneTopLeft.getRow());
                     }
 
                     double xSplit = pane.getXSplit();
